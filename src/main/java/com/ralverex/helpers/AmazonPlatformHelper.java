@@ -1,0 +1,52 @@
+package com.ralverex.helpers;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import b.e.a.a.d;
+
+import com.ralverex.FriendsApplication;
+import com.ralverex.PlatformHelper;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * Rate prompt that shows a dialog until the user answers it with a positive or negative choice.
+ */
+public class AmazonPlatformHelper implements PlatformHelper {
+
+    private void showRateDialog() {
+        FriendsApplication.getContext().getPackageName();
+        final Activity activity = Cocos2dxActivity.N();
+        // Mode 0 is Context.MODE_PRIVATE.
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+
+        // A positive or negative answer sets this flag and suppresses the dialog for good. The
+        // neutral answer leaves the flag unset, so the dialog can appear again.
+        if (prefs.getBoolean("dontshowagain", false)) {
+            return;
+        }
+
+        d.g(activity).d(0);
+        d.g(activity).c(res -> {
+            if (res == DialogInterface.BUTTON_POSITIVE) {
+                prefs.edit().putBoolean("dontshowagain", true).commit();
+                d.g(activity).b();
+
+            } else if (res == DialogInterface.BUTTON_NEUTRAL) {
+                d.g(activity).b();
+
+            } else if (res == DialogInterface.BUTTON_NEGATIVE) {
+                prefs.edit().putBoolean("dontshowagain", true).commit();
+                d.g(activity).b();
+            }
+        });
+        d.g(activity).f(activity);
+    }
+
+    @Override
+    public void rateApp() {
+        showRateDialog();
+    }
+}

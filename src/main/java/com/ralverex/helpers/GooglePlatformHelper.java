@@ -1,0 +1,64 @@
+package com.ralverex.helpers;
+
+import android.app.Activity;
+import android.os.Build;
+
+import b.c.a.b.a.f.e;
+
+import com.ralverex.FriendsApplication;
+import com.ralverex.PlatformHelper;
+import com.ralverex.logging.Logger;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * Rating goes through the Play In-App Review API. It returns silently when the application
+ * disables review or the device is below API 21.
+ */
+public class GooglePlatformHelper implements PlatformHelper {
+    private final static Logger logger = Logger.getLogger(GooglePlatformHelper.class);
+
+    private static void requestReview() {
+        if (!FriendsApplication.isReviewSupported()) {
+            return;
+        }
+
+        // The In-App Review API is available on devices running Android 5.0 (API level 21) or higher.
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+
+        Activity context = Cocos2dxActivity.N();
+        final ReviewManager reviewManager = ReviewManagerFactory.create(context);
+
+        // Two async steps: requestReviewFlow must succeed and supply the review info before
+        // launchReviewFlow can use it. Failures at either step are only logged.
+        reviewManager.requestReviewFlow().a(request -> {
+            if (request.g()) {
+                // We can get the ReviewInfo object
+                logger.info("requestReviewFlow end success");
+
+                e<Void> flow = reviewManager.launchReviewFlow(context, request.e());
+                // Success here means only that the flow finished. The Play review API does not
+                // tell the app whether the user rated or what they chose.
+                flow.a(result -> {
+                    // The flow has finished.
+                    if (result.g()) {
+                        logger.info("launchReviewFlow end success");
+                    } else {
+                        logger.info("launchReviewFlow end fail");
+                    }
+                });
+            } else {
+                logger.info("requestReviewFlow end fail");
+            }
+        });
+    }
+
+    @Override
+    public void rateApp() {
+        requestReview();
+    }
+}
