@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.ralverex.bigfishreplacer.ReplacerManager;
+import com.ralverex.bigfishreplacer.BigFishServices;
 import com.ralverex.crashmanager.AppCenterCrashManager;
 import com.ralverex.crashmanager.CrashManagerHolder;
 import com.ralverex.logging.Logger;
@@ -99,6 +99,6 @@ public class SplashActivity extends StoragePermissionActivity {
 
         // Runs on every path, including right after finish() is skipped by the early return above
         // only for non-root tasks.
-        ReplacerManager.onSplashCreated(this);
+        BigFishServices.initAnalytics(this);
     }
 }

@@ -46,7 +46,7 @@ public interface BigFishBackend {
 
     String copyUserFiles(boolean b, boolean b1, boolean b2);
 
-    boolean isEnabled(boolean arg1);
+    boolean checkInternetConnection(boolean onToastShow);
 
     void reportEvent(BigFishEvent event);
 

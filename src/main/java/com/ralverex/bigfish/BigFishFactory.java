@@ -2,15 +2,15 @@ package com.ralverex.bigfish;
 
 import android.app.Activity;
 
-import com.ralverex.bigfishreplacer.ReplacerBackend;
-import com.ralverex.bigfishreplacer.ReplacerManager;
+import com.ralverex.bigfishreplacer.BigFishServices;
+import com.ralverex.bigfishreplacer.SupportEmailController;
 
 /**
  * Every factory method returns the replacer implementations; swap them here to change the backend.
  */
 public class BigFishFactory {
     public static BigFishManager createManager(final Activity activity) {
-        return new ReplacerManager(activity);
+        return new BigFishServices(activity);
     }
 
     public static LifecycleActivity.LifecycleCallbacks createLifecycle(final Activity activity) {
@@ -18,6 +18,6 @@ public class BigFishFactory {
     }
 
     public static BigFishBackend createBackend() {
-        return new ReplacerBackend();
+        return new SupportEmailController();
     }
 }

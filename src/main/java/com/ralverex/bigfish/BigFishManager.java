@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralverex.FriendsApplication;
-import com.ralverex.GameListener;
 import com.ralverex.LifecycleListener;
+import com.ralverex.PlatformHelper;
 import com.ralverex.logging.Logger;
 
 public abstract class BigFishManager implements LifecycleListener {
@@ -85,5 +85,5 @@ public abstract class BigFishManager implements LifecycleListener {
      */
     protected abstract BigFishPlatform createPlatform();
 
-    public abstract GameListener createListener();
+    public abstract PlatformHelper getPlatformHelper();
 }

@@ -11,7 +11,7 @@ import com.ralverex.FriendsApplication;
 import com.ralverex.InputFilters;
 import com.ralverex.crashmanager.CrashManagerHolder;
 import com.ralverex.helpers.CalledFromNative;
-import com.ralverex.images.ImageUtils;
+import com.ralverex.graphics.ImageUtils;
 import com.ralverex.logging.Logger;
 import com.ralverex.permission.PermissionHelper;
 
@@ -70,7 +70,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsVersionAmazon() {
-        return FriendsApplication.getInstance().isAmazonVersion();
+        return FriendsApplication.getInstance().isAmazonStore();
     }
 
     @CalledFromNative
@@ -137,7 +137,7 @@ public class BigFishNativeBridge {
 
     @CalledFromNative
     public static boolean IsDebugDefined() {
-        return FriendsApplication.getInstance().isDebugDefined();
+        return FriendsApplication.getInstance().isDebug();
     }
 
     @CalledFromNative
@@ -249,12 +249,12 @@ public class BigFishNativeBridge {
         // Reads the activity when the task runs on the UI thread, not when it is posted.
         runOnUiThread(() -> {
             Cocos2dxActivity context = Cocos2dxActivity.N();
-            context.Q().c(context, context.S(), arg2);
+            context.Q().show(context, context.S(), arg2);
         });
     }
 
     public static void hideLongOperation(final boolean arg2) {
-        runOnUiThread(() -> Cocos2dxActivity.N().Q().b(arg2));
+        runOnUiThread(() -> Cocos2dxActivity.N().Q().hide(arg2));
     }
 
     @CalledFromNative
@@ -359,7 +359,7 @@ public class BigFishNativeBridge {
             if (PermissionHelper.hasWriteStoragePermission(activity)) {
                 saveWallPaper.run();
             } else {
-                activity.R().h(granted -> saveWallPaper.run());
+                activity.R().requestWriteStorage(granted -> saveWallPaper.run());
             }
         });
     }

@@ -130,11 +130,11 @@ public class AmazonPurchaseController extends BasePurchaseController implements 
                 return;
             }
             if (purchaseMode == PurchaseMode.RestoreAfterInit) {
-                restore(false);
+                setLongOperationVisible(false);
             } else if (purchaseMode == PurchaseMode.Purchase) {
                 beginPurchase();
             } else if (purchaseMode == PurchaseMode.Restore) {
-                restore(true);
+                setLongOperationVisible(true);
             }
         } else {
             log.warn("onProductDataResponse: " + requestStatus.toString());

@@ -14,19 +14,19 @@ public abstract class BasePurchaseController implements BigFishPlatform {
      * Bound to the looper of the thread that builds the controller.
      */
     private final Handler handler = new Handler();
-    protected String productId;
-    protected PurchaseMode purchaseState = PurchaseMode.None;
+    protected String sku;
+    protected PurchaseMode purchaseMode = PurchaseMode.None;
 
     /**
      * RestoreAfterInit does not count, so failures and successes in that mode report no analytics
      * event name.
      */
     private boolean isPurchaseInProgress() {
-        return purchaseState == PurchaseMode.Purchase
-                || purchaseState == PurchaseMode.Restore;
+        return purchaseMode == PurchaseMode.Purchase
+                || purchaseMode == PurchaseMode.Restore;
     }
 
-    protected void notifyBridgeBusy(boolean busy) {
+    protected void showLoading(boolean busy) {
         if (isPurchaseInProgress()) BigFishNativeBridge.showLongOperation(true);
     }
 
@@ -34,44 +34,44 @@ public abstract class BasePurchaseController implements BigFishPlatform {
      * The bridge gets an empty event name unless a user-started purchase or restore is running.
      * The state is reset to None last, because isPurchaseInProgress depends on it above.
      */
-    protected void failPurchase(String eventName, int errorCode, String description) {
-        BigFishNativeBridge.showLongOperationUi(false);
+    protected void reportError(String eventName, int errorCode, String description) {
+        BigFishNativeBridge.hideLongOperation(true);
         eventName = isPurchaseInProgress() ? eventName : "";
 
-        if (purchaseState != PurchaseMode.None) logger.warning("OnPurchaseFailed");
+        if (purchaseMode != PurchaseMode.None) logger.warning("OnPurchaseFailed");
         if (!eventName.isEmpty()) {
-            String message = errorMessage(errorCode);
+            String message = responseCodeName(errorCode);
             message += " " + description;
             BigFishNativeBridge.getBackend().reportCustomEvent(eventName, message, false);
         }
 
         BigFishNativeBridge.onPurchaseFailed(eventName);
-        purchaseState = PurchaseMode.None;
+        purchaseMode = PurchaseMode.None;
     }
 
     /**
      * Purchase and Restore map to completion events; any other state reports an empty name.
      */
-    protected void succeedPurchase() {
+    protected void grantEntitlement() {
         logger.info("OnPurchaseSucceeded");
-        BigFishNativeBridge.showLongOperationUi(false);
+        BigFishNativeBridge.hideLongOperation(true);
         String eventName = "";
-        if (purchaseState == PurchaseMode.Purchase) eventName = "EVENT_PURCHASE_COMPLETE";
-        else if (purchaseState == PurchaseMode.Restore) eventName = "EVENT_RESTORE_COMPLETED";
+        if (purchaseMode == PurchaseMode.Purchase) eventName = "EVENT_PURCHASE_COMPLETE";
+        else if (purchaseMode == PurchaseMode.Restore) eventName = "EVENT_RESTORE_COMPLETED";
 
         if (!eventName.isEmpty()) BigFishNativeBridge.getBackend().reportCustomEvent(eventName, "", false);
 
         BigFishNativeBridge.onPurchaseCompleted(eventName);
         BigFishNativeBridge.setSoundCallback(false);
 
-        purchaseState = PurchaseMode.None;
+        purchaseMode = PurchaseMode.None;
     }
 
-    protected abstract void startPurchaseFlow();
+    protected abstract void beginPurchase();
 
-    protected abstract void restorePurchases();
+    protected abstract void queryPurchases();
 
-    protected abstract String errorMessage(int errorCode);
+    protected abstract String responseCodeName(int errorCode);
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -100,43 +100,43 @@ public abstract class BasePurchaseController implements BigFishPlatform {
     @Override
     public void setLongOperationVisible(boolean restorePurchases) {
         logger.info("RestorePurchase");
-        purchaseState = restorePurchases ? PurchaseMode.Restore : PurchaseMode.RestoreAfterInit;
+        purchaseMode = restorePurchases ? PurchaseMode.Restore : PurchaseMode.RestoreAfterInit;
         if (!BigFishNativeBridge.getBackend().checkInternetConnection(false)) {
             logger.warning("checkForInternetConnection false");
-            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", 0, "RestorePurchase_CheckForInternetConnection");
+            reportError("EVENT_PURCHASE_ERROR_CONNECTION", 0, "RestorePurchase_CheckForInternetConnection");
             return;
         }
 
-        if (!canStartPurchase()) {
+        if (!isReady()) {
             return;
         }
 
-        restorePurchases();
+        queryPurchases();
     }
 
     @Override
     public void hideLongOperation() {
         logger.info("StartPurchase");
 
-        // The state must be set before any failPurchase call, or the error event would be dropped.
-        purchaseState = PurchaseMode.Purchase;
+        // The state must be set before any reportError call, or the error event would be dropped.
+        purchaseMode = PurchaseMode.Purchase;
         if (!BigFishNativeBridge.getBackend().checkInternetConnection(false)) {
             logger.warning("checkForInternetConnection false");
-            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", 0, "StartPurchase_CheckForInternetConnection");
+            reportError("EVENT_PURCHASE_ERROR_CONNECTION", 0, "StartPurchase_CheckForInternetConnection");
             return;
         }
 
-        if (!canStartPurchase()) {
+        if (!isReady()) {
             return;
         }
 
-        startPurchaseFlow();
+        beginPurchase();
     }
 
     /**
      * Returns false by default, so neither flow starts unless a subclass overrides this.
      */
-    protected boolean canStartPurchase() {
+    protected boolean isReady() {
         logger.info("StartPurchaseIsCanStartPurchase");
         return false;
     }

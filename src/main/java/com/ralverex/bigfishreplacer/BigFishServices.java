@@ -45,7 +45,7 @@ public class BigFishServices extends BigFishManager {
         // The flag is set only after initialize returns, so a call that throws can be tried again.
         if (BigFishServices.analyticsInitialized) return;
 
-        getAnalyticsManager().initialize(context);
+        getAnalyticsManager().init(context);
 
         BigFishServices.analyticsInitialized = true;
     }
@@ -64,7 +64,7 @@ public class BigFishServices extends BigFishManager {
         // The purchase controller class is picked by store and loaded by name, so its class must
         // exist in the build.
         final String className = String.format("com.ralverex.bigfishreplacer.%s",
-                FriendsApplication.isAmazonBuild() ? "AmazonPurchaseController" : "PurchaseController");
+                FriendsApplication.getBuildInfo().isAmazonStore() ? "AmazonPurchaseController" : "PurchaseController");
         return (BigFishPlatform) ReflectUtils.instantiate(className);
     }
 
@@ -73,7 +73,7 @@ public class BigFishServices extends BigFishManager {
         // Created once per instance and reused; the helper class is picked by store.
         if (platformHelper != null) return platformHelper;
         final String className = String.format("com.ralverex.helpers.%s",
-                FriendsApplication.isAmazonBuild() ? "AmazonPlatformHelper" : "GooglePlatformHelper");
+                FriendsApplication.getBuildInfo().isAmazonStore() ? "AmazonPlatformHelper" : "GooglePlatformHelper");
         return platformHelper = (PlatformHelper) ReflectUtils.instantiate(className);
     }
 }

@@ -206,11 +206,11 @@ public class PurchaseController extends BasePurchaseController implements Billin
         if (success) {
             skuDetails = (SkuDetails) skuDetailsList.get(0);
             if (purchaseMode == PurchaseMode.RestoreAfterInit) {
-                restore(false);
+                setLongOperationVisible(false);
             } else if (purchaseMode == PurchaseMode.Purchase) {
                 beginPurchase();
             } else if (purchaseMode == PurchaseMode.Restore) {
-                restore(true);
+                setLongOperationVisible(true);
             }
         } else {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList.isEmpty()) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.ralverex.AnalyticsManager;
@@ -255,24 +256,24 @@ public class SupportEmailController implements BigFishBackend {
      * packageName null leaves the target app open. Otherwise the intent is bound to that package.
      */
     private static Intent buildEmailIntent(String email, String subject, String text, List<Uri> attachments, String packageName) {
-        androidx.core.app.l builder = androidx.core.app.l.c(Cocos2dxActivity.N());
-        builder.i("message/rfc822")
-                .e(new String[]{email})
-                .g(subject)
-                .h(text);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(Cocos2dxActivity.N());
+        builder.setType("message/rfc822")
+                .setEmailTo(new String[]{email})
+                .setSubject(subject)
+                .setText(text);
 
         if (attachments != null && !attachments.isEmpty()) {
             // The list is copied so that taking the first URI off does not change the caller's
             // list. The first URI is passed separately from the rest.
             ArrayList<Uri> list = new ArrayList<>(attachments);
             Uri mainUri = list.remove(0);
-            builder.f(mainUri);
+            builder.setStream(mainUri);
             for (Uri u : list) {
-                builder.a(u);
+                builder.addStream(u);
             }
         }
 
-        Intent intent = builder.d();
+        Intent intent = builder.getIntent();
         if (packageName != null) {
             intent.setPackage(packageName);
         }
@@ -376,7 +377,7 @@ public class SupportEmailController implements BigFishBackend {
         if (!BigFishNativeBridge.IsInternetConnectionPresent()) {
             return;
         }
-        BigFishManager.getInstance().getPlatformHelper().rate();
+        BigFishManager.getInstance().getPlatformHelper().rateApp();
     }
 
     @Override
@@ -404,7 +405,7 @@ public class SupportEmailController implements BigFishBackend {
         if (PermissionHelper.hasWriteStoragePermission(activity)) {
             return "WRITE_EXTERNAL_STORAGE is already granted";
         }
-        if (activity.R().h(null)) {
+        if (activity.R().requestWriteStorage(null)) {
             return "WRITE_EXTERNAL_STORAGE is already granted";
         }
         return "In process: WRITE_EXTERNAL_STORAGE";
@@ -466,7 +467,7 @@ public class SupportEmailController implements BigFishBackend {
             // request call returns false the method stops here, and retryAfterPermission starts
             // again on grant.
             if (externalCacheDir != null && !hasCacheDir && !hasWritePermission) {
-                if (!activity.R().h(granted -> retryAfterPermission(recipient, subject, originalText, granted))) {
+                if (!activity.R().requestWriteStorage(granted -> retryAfterPermission(recipient, subject, originalText, granted))) {
                     return;
                 }
             }

@@ -48,7 +48,7 @@ public class ExpansionFiles {
         if (prefs.getBoolean("KeyExpansionFileDeliveredAlreadyLogged", false) == false) {
             String event = isDelivered ? "EVENT_OBB_FILE_DELIVERED" : "EVENT_OBB_FILE_DELIVERED_NOT";
 
-            BigFishNativeBridge.getBackend().showLongOperation(event, "", false);
+            BigFishNativeBridge.getBackend().reportCustomEvent(event, "", false);
 
             // commit() writes synchronously, so the flag is stored before this method returns.
             prefs.edit()

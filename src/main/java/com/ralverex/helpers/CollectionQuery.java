@@ -28,7 +28,7 @@ public class CollectionQuery<T> {
         this.items = items;
     }
 
-    public boolean anyMatch(Predicate<T> predicate) {
+    public boolean any(Predicate<T> predicate) {
         for (T item : items) {
             if (predicate.test(item)) {
                 return true;
@@ -56,7 +56,7 @@ public class CollectionQuery<T> {
         return new CollectionQuery<>(resItems);
     }
 
-    public CollectionQuery<T> filter(Predicate<T> predicate) {
+    public CollectionQuery<T> where(Predicate<T> predicate) {
         ArrayList<T> resItems = new ArrayList<>();
 
         for (T item : items) {
@@ -70,7 +70,7 @@ public class CollectionQuery<T> {
     /**
      * Returns null for an empty collection, which looks the same as a null first item.
      */
-    public T first() {
+    public T firstOrNull() {
         for (T item : items) {
             return item;
         }
@@ -90,7 +90,7 @@ public class CollectionQuery<T> {
         return lastItem;
     }
 
-    public <TRes> CollectionQuery<TRes> map(Mapper<TRes, T> mapper) {
+    public <TRes> CollectionQuery<TRes> select(Mapper<TRes, T> mapper) {
         ArrayList<TRes> resItems = new ArrayList<>();
 
         for (T item : items) {
@@ -104,7 +104,7 @@ public class CollectionQuery<T> {
      * Sorts a copy, so the source is untouched; Collections.sort keeps equal items in their input
      * order.
      */
-    public CollectionQuery<T> sorted(Comparator<T> comparator) {
+    public CollectionQuery<T> orderBy(Comparator<T> comparator) {
         ArrayList<T> list = new ArrayList<>(items);
 
         Collections.sort(list, comparator);

@@ -83,24 +83,24 @@ public abstract class StoragePermissionActivity extends BaseActivity {
 
     boolean needsRead = true;
     if (FriendsApplication.getInstance().hasExpansionFile()) {
-      long size = FriendsApplication.getInstance().getExpansionFileSize();
+      long size = FriendsApplication.getInstance().getMainExpansionFileSize();
       File expansionFile = ExpansionFiles.getExpansionFile(this);
-      Boolean exists = FileUtils.exists(expansionFile);
-      Long currentSize = FileUtils.length(expansionFile);
+      Boolean exists = FileUtils.fileExists(expansionFile);
+      Long currentSize = FileUtils.getFileSize(expansionFile);
       // A missing or incomplete expansion file has to be written, not read
       if (exists == null || !exists || currentSize == null || currentSize != size) {
         needsWrite = true;
         needsRead = false;
       }
       // Read access is requested only when the complete expansion file exists but cannot be read.
-      if (needsRead && FileUtils.canRead(expansionFile)) needsRead = false;
+      if (needsRead && FileUtils.isFileNonEmpty(expansionFile)) needsRead = false;
       if (needsWrite) {
         File file = expansionFile.getParentFile();
         if (FriendsApplication.hasCustomStoragePath()) {
           file = new File(FriendsApplication.getCustomStoragePath());
         }
         // Write permission is requested only if the target directory is not already writable.
-        boolean canWrite = FileUtils.canWrite(file);
+        boolean canWrite = FileUtils.isWritableDirectory(file);
         needsWrite = !canWrite;
       }
     } else {

@@ -1,0 +1,11 @@
+package com.ralverex.graphics;
+
+public class ImageSize {
+    public final int width;
+    public final int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
