@@ -13,7 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Does the launcher's part: starts SplashActivity, grants storage if it asks, and runs the main
@@ -66,4 +70,13 @@ public final class GameRunner {
         return main;
     }
 
+
+    /** The messages logged under a tag, oldest first. */
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
