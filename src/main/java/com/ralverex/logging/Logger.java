@@ -18,6 +18,8 @@ import java.util.Locale;
  */
 public class Logger {
     private static final String LEVELS = "??VDIWE";
+    // Only used inside the synchronized write
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     private final String tag;
 
     private Logger(final String tag) {
@@ -70,8 +72,7 @@ public class Logger {
         }
         Log.println(priority, tag, message);
 
-        final String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-        final String line = time + " " + LEVELS.charAt(priority) + "/" + tag + ": " + message;
+        final String line = TIME.format(new Date()) + " " + LEVELS.charAt(priority) + "/" + tag + ": " + message;
         if (FriendsApplication.getInstance() != null) {
             try (FileWriter writer = new FileWriter(new File(FriendsApplication.getDataPath(), "LogJava.txt"), true)) {
                 writer.write(line + "\n");
