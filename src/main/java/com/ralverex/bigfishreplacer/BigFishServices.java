@@ -42,10 +42,13 @@ public class BigFishServices extends BigFishManager {
     }
 
     public static void initAnalytics(final Context context) {
-        // The flag is set only after initialize returns, so a call that throws can be tried again.
+        // The flag is set only after initialize returns, so a call that throws, or finds no manager,
+        // can be tried again.
         if (BigFishServices.analyticsInitialized) return;
 
-        getAnalyticsManager().init(context);
+        final AnalyticsManager manager = getAnalyticsManager();
+        if (manager == null) return;
+        manager.init(context);
 
         BigFishServices.analyticsInitialized = true;
     }

@@ -88,7 +88,7 @@ public class SupportEmailController implements BigFishBackend {
     private static void sendNativeEmailEvent(final String eventName, final String param1, final String param2, final boolean timed) {
         final AnalyticsManager analyticsManager = BigFishServices.getAnalyticsManager();
 
-        analyticsManager.logEvent(eventName, param1, param2, timed);
+        if (analyticsManager != null) analyticsManager.logEvent(eventName, param1, param2, timed);
     }
 
     private boolean isNetworkConnected() {
@@ -327,9 +327,9 @@ public class SupportEmailController implements BigFishBackend {
                 }
             }
 
-            File[] list = FileUtils.listFiles(dstDir, ".xml");
+            File[] list = FileUtils.listFiles(srcDir, ".xml");
             if (list.length == 0) {
-                return String.format("No xml files found in internal directory with Saves (%s)", dstDir.getAbsolutePath());
+                return String.format("No xml files found in external directory with Saves (%s)", srcDir.getAbsolutePath());
             }
 
             try {

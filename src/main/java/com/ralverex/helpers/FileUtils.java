@@ -199,6 +199,10 @@ public class FileUtils {
             return s.toLowerCase().endsWith(extension);
         });
 
+        if (files == null) {
+            return new File[]{};
+        }
+
         for (File file : files) {
         }
 

@@ -77,14 +77,15 @@ public class UserFilesAndWallpaperTest {
         final File external = FriendsApplication.getExternalDir(game);
         assertEquals(external.getAbsolutePath(), BigFishNativeBridge.GetExternalFolderPath());
 
-        final File internal = new File(game.getFilesDir(), "Saves");
+        final File saves = new File(external, "Saves");
         assertTrue(BigFishNativeBridge.CopyUserFilesInternal(true, true, false)
                 .startsWith("External directory with 'Saves' folder is not exist"));
-        new File(external, "Saves").mkdirs();
-        assertEquals("No xml files found in internal directory with Saves (" + internal.getAbsolutePath() + ")",
+        saves.mkdirs();
+        assertEquals("No xml files found in external directory with Saves (" + saves.getAbsolutePath() + ")",
                 BigFishNativeBridge.CopyUserFilesInternal(true, true, false));
-        Files.writeString(new File(internal, "old.xml").toPath(), "<old/>");
-        assertEquals("No files found in directoryFrom", BigFishNativeBridge.CopyUserFilesInternal(true, true, false));
+        Files.writeString(new File(saves, "slot1.xml").toPath(), "<new/>");
+        assertEquals("", BigFishNativeBridge.CopyUserFilesInternal(true, true, false));
+        assertArrayEquals(new String[]{"slot1.xml"}, new File(game.getFilesDir(), "Saves").list());
     }
 
     @Test
