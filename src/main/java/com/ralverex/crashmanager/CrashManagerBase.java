@@ -12,9 +12,6 @@ public abstract class CrashManagerBase {
      */
     public static File getMainFile() {
         final File savesDir = new File(FriendsApplication.getDataPath(), "Saves");
-        if (!savesDir.isDirectory()) {
-            return null;
-        }
         return ListQuery.ofArray(FileUtils.listFiles(savesDir, ".xml"))
                 .orderBy((a, b) -> Long.compare(a.lastModified(), b.lastModified()))
                 .last();
