@@ -3,9 +3,8 @@ package com.ralverex.analytics;
 import android.app.Application;
 import android.content.Context;
 
-import b.b.a.b_2;
-import b.b.a.f;
-
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryPerformance;
 import com.ralverex.AnalyticsManager;
 import com.ralverex.AnalyticsManagerDefaults;
 import com.ralverex.FriendsApplication;
@@ -22,11 +21,11 @@ public class FlurryAnalyticsManager implements AnalyticsManager {
     public void init(final Context context) {
         // The key comes from the application; init must run before logEvent is used.
         final String apiKey = FriendsApplication.getInstance().getFlurryApiKey();
-        new b_2.a_2()
-                .b(false)
-                .c(true)
-                .d(f.d)
-                .a(context, apiKey);
+        new FlurryAgent.Builder()
+                .withLogEnabled(false)
+                .withCaptureUncaughtExceptions(true)
+                .withPerformanceMetrics(FlurryPerformance.ALL)
+                .build(context, apiKey);
     }
 
     @Override
@@ -35,9 +34,9 @@ public class FlurryAnalyticsManager implements AnalyticsManager {
         // A null paramName logs the bare event; otherwise one name/value pair is sent, and
         // paramValue may be null.
         if (paramName == null) {
-            b_2.c(eventName);
+            FlurryAgent.logEvent(eventName);
         } else {
-            b_2.d(eventName, Collections.singletonMap(paramName, paramValue));
+            FlurryAgent.logEvent(eventName, Collections.singletonMap(paramName, paramValue));
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.ralverex.FriendsApplication;
 import com.ralverex.GameRunner;
 import com.ralverex.MainActivity;
+import com.ralverex.ShadowFlurryAgent;
 import com.ralverex.logging.Logger;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFlurryAgent.class)
 public class GameServicesTest {
     public static class AmazonApp extends FriendsApplication {
         @Override

@@ -22,6 +22,7 @@ import com.android.billingclient.api.Purchase;
 import com.ralverex.FriendsApplication;
 import com.ralverex.GameRunner;
 import com.ralverex.MainActivity;
+import com.ralverex.ShadowFlurryAgent;
 import com.ralverex.bigfish.BigFishManager;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.ralverex.helpers.ReceiptValidator;
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFlurryAgent.class)
 public class PurchaseTest {
     public static class AmazonApp extends FriendsApplication {
         @Override

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.GameRunner;
+import com.ralverex.ShadowFlurryAgent;
 import com.ralverex.SplashActivity;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExpansionFilesTest.ExpansionApp.class)
+@Config(application = ExpansionFilesTest.ExpansionApp.class, shadows = ShadowFlurryAgent.class)
 public class ExpansionFilesTest {
     public static class ExpansionApp extends FriendsApplication {
         @Override
