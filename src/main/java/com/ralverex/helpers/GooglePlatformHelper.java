@@ -3,11 +3,10 @@ package com.ralverex.helpers;
 import android.app.Activity;
 import android.os.Build;
 
-import b.c.a.b.a.f.e;
-
 import com.ralverex.FriendsApplication;
 import com.ralverex.PlatformHelper;
 import com.ralverex.logging.Logger;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
@@ -35,17 +34,17 @@ public class GooglePlatformHelper implements PlatformHelper {
 
         // Two async steps: requestReviewFlow must succeed and supply the review info before
         // launchReviewFlow can use it. Failures at either step are only logged.
-        reviewManager.requestReviewFlow().a(request -> {
-            if (request.g()) {
+        reviewManager.requestReviewFlow().addOnCompleteListener(request -> {
+            if (request.isSuccessful()) {
                 // We can get the ReviewInfo object
                 logger.info("requestReviewFlow end success");
 
-                e<Void> flow = reviewManager.launchReviewFlow(context, request.e());
+                Task<Void> flow = reviewManager.launchReviewFlow(context, request.getResult());
                 // Success here means only that the flow finished. The Play review API does not
                 // tell the app whether the user rated or what they chose.
-                flow.a(result -> {
+                flow.addOnCompleteListener(result -> {
                     // The flow has finished.
-                    if (result.g()) {
+                    if (result.isSuccessful()) {
                         logger.info("launchReviewFlow end success");
                     } else {
                         logger.info("launchReviewFlow end fail");

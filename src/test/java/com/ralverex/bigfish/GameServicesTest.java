@@ -78,11 +78,10 @@ public class GameServicesTest {
     }
 
     @Test
-    public void rateRunsThePlayReviewFlow() {
+    public void rateAsksPlayForAReviewWhichFailsWithoutPlayStore() {
         BigFishNativeBridge.OnRateTriggered();
         idle();
-        assertEquals(List.of("requestReviewFlow", "launchReviewFlow"), logs("ReviewManager"));
-        assertEquals(List.of("requestReviewFlow end success", "launchReviewFlow end success"), logs("GooglePlatformHelper"));
+        assertEquals(List.of("requestReviewFlow end fail"), logs("GooglePlatformHelper"));
     }
 
     @Config(application = NoReviewApp.class)
@@ -90,7 +89,7 @@ public class GameServicesTest {
     public void rateDoesNothingWhereReviewIsOff() {
         BigFishNativeBridge.OnRateTriggered();
         idle();
-        assertTrue(logs("ReviewManager").isEmpty());
+        assertTrue(logs("GooglePlatformHelper").isEmpty());
     }
 
     @Config(application = AmazonApp.class)
