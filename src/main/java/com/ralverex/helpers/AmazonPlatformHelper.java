@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import b.e.a.a.d;
-
 import com.ralverex.FriendsApplication;
 import com.ralverex.PlatformHelper;
+import com.vorlonsoft.android.rate.AppRate;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -28,21 +27,21 @@ public class AmazonPlatformHelper implements PlatformHelper {
             return;
         }
 
-        d.g(activity).d(0);
-        d.g(activity).c(res -> {
+        AppRate.with(activity).setInstallDays((byte) 0);
+        AppRate.with(activity).setOnClickButtonListener(res -> {
             if (res == DialogInterface.BUTTON_POSITIVE) {
                 prefs.edit().putBoolean("dontshowagain", true).commit();
-                d.g(activity).b();
+                AppRate.with(activity).dismissRateDialog();
 
             } else if (res == DialogInterface.BUTTON_NEUTRAL) {
-                d.g(activity).b();
+                AppRate.with(activity).dismissRateDialog();
 
             } else if (res == DialogInterface.BUTTON_NEGATIVE) {
                 prefs.edit().putBoolean("dontshowagain", true).commit();
-                d.g(activity).b();
+                AppRate.with(activity).dismissRateDialog();
             }
         });
-        d.g(activity).f(activity);
+        AppRate.with(activity).showRateDialog(activity);
     }
 
     @Override
