@@ -144,7 +144,7 @@ public class ExpansionFiles {
 
     public void connectDownloader() {
         if (downloaderStub != null) {
-            downloaderStub.a(activity);
+            downloaderStub.connect(activity);
         }
     }
 
@@ -157,7 +157,7 @@ public class ExpansionFiles {
 
     public void disconnectDownloader() {
         if (downloaderStub != null) {
-            downloaderStub.c(activity);
+            downloaderStub.disconnect(activity);
         }
     }
 }

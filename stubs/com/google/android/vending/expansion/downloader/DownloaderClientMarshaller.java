@@ -64,14 +64,14 @@ public final class DownloaderClientMarshaller {
         }
 
         @Override
-        public void a(Context context) {
+        public void connect(Context context) {
             if (bound) return;
             bound = context.bindService(new Intent(context, serviceClass), connection, Context.BIND_AUTO_CREATE);
             if (!bound) Log.w(TAG, "could not bind " + serviceClass.getName());
         }
 
         @Override
-        public void c(Context context) {
+        public void disconnect(Context context) {
             if (!bound) return;
             context.unbindService(connection);
             bound = false;

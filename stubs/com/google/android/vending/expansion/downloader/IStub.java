@@ -5,11 +5,9 @@ import android.content.Context;
 import android.os.Messenger;
 
 public interface IStub {
-    /** Connects to the service. */
-    void a(Context context);
+    void connect(Context context);
 
-    /** Disconnects from the service. */
-    void c(Context context);
+    void disconnect(Context context);
 
     Messenger getMessenger();
 }
