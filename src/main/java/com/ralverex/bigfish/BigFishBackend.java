@@ -17,11 +17,11 @@ public interface BigFishBackend {
 
     String requestExternalWritePermission();
 
-    void setEmailProps(final boolean arg1);
+    void setEmailProps(final boolean attachFiles);
 
     boolean canSendEmail();
 
-    void openEmail(String arg1, String arg2, String arg3);
+    void openEmail(String recipient, String subject, String text);
 
     boolean canShowMainMenuRateButton();
 
@@ -38,19 +38,19 @@ public interface BigFishBackend {
 
     void showPrivacyPolicy();
 
-    void showLongOperation();
+    void showTermsOfUse();
 
     void showSupport();
 
-    void reportCustomEvent(String event, String eventFooter, boolean f);
+    void reportCustomEvent(String eventName, String param1, boolean timed);
 
-    String copyUserFiles(boolean b, boolean b1, boolean b2);
+    String copyUserFiles(boolean cloudMode, boolean externalStorage, boolean clear);
 
     boolean checkInternetConnection(boolean onToastShow);
 
     void reportEvent(BigFishEvent event);
 
-    void reportEventWithId(BigFishEvent event, String arg2);
+    void reportEventWithId(BigFishEvent event, String id);
 
-    void setKeyboardProperties(int length, int password);
+    void showAlertDialog(int message, int title);
 }

@@ -102,7 +102,7 @@ public class BigFishNativeBridge {
     @CalledFromNative
     public static void OnTermsOfUsePressed() {
         Logger.logDebug(TAG, "OnTermsOfUsePressed");
-        runOnUiThread(() -> backend.showLongOperation());
+        runOnUiThread(() -> backend.showTermsOfUse());
     }
 
     @CalledFromNative

@@ -40,7 +40,7 @@ public class SupportEmailController implements BigFishBackend {
     private final Logger logger = Logger.getLogger(SupportEmailController.class);
     private boolean strictModeDisabled = false;
 
-    private boolean awaitingPermission;
+    private boolean attachFiles;
 
     /**
      * Returns true only when at least one mail app was offered, so the caller can fall back to a
@@ -85,7 +85,7 @@ public class SupportEmailController implements BigFishBackend {
         return false;
     }
 
-    private static void sendNativeEmailEvent(final String eventName, final String param1, final String param2, final boolean timed) {
+    private static void logAnalyticsEvent(final String eventName, final String param1, final String param2, final boolean timed) {
         final AnalyticsManager analyticsManager = BigFishServices.getAnalyticsManager();
 
         if (analyticsManager != null) analyticsManager.logEvent(eventName, param1, param2, timed);
@@ -102,7 +102,7 @@ public class SupportEmailController implements BigFishBackend {
      */
     private void retryAfterPermission(final String email, final String subject, final String text, final boolean granted) {
         if (granted) {
-            awaitingPermission = true;
+            attachFiles = true;
             openEmail(email, subject, text);
         }
     }
@@ -194,15 +194,15 @@ public class SupportEmailController implements BigFishBackend {
         String mainFileName = mainLogFile != null ? mainLogFile.getName().toLowerCase() : null;
 
         attachFile(attachments, mainLogFile, "main__", null);
-        final String externalDir = FriendsApplication.getDataPath();
-        attachFile(attachments, new File(externalDir, "Log.txt"), null, 2500000);
-        attachFile(attachments, new File(externalDir, "LogJava.txt"), null, 2500000);
+        final String dataDir = FriendsApplication.getDataPath();
+        attachFile(attachments, new File(dataDir, "Log.txt"), null, 2500000);
+        attachFile(attachments, new File(dataDir, "LogJava.txt"), null, 2500000);
 
         boolean fullFiles = FriendsApplication.getBuildInfo().isDebug();
         // Debug builds have in effect no save-file limit.
         int maxSaveFiles = fullFiles ? 100000 : 5;
 
-        File saveDir = new File(externalDir, "Saves");
+        File saveDir = new File(dataDir, "Saves");
         if (saveDir.exists() && saveDir.isDirectory()) {
             // The index starts at 2 and is raised before the check. With a limit of 5, the first
             // xml becomes save3, the second save4, and the third reaches 5 and ends the loop.
@@ -233,12 +233,10 @@ public class SupportEmailController implements BigFishBackend {
             }
         }
 
-        final Cocos2dxActivity activity = Cocos2dxActivity.N();
-
         // Fallback: the log contents go into the message body, each under a [[[[name]]]] header. A
         // name ending in .xml is shown as main__.xml.
         if (attachments.isEmpty()) {
-            File[] files = new File[]{mainLogFile, new File(externalDir, "Log.txt"), new File(externalDir, "LogJava.txt")};
+            File[] files = new File[]{mainLogFile, new File(dataDir, "Log.txt"), new File(dataDir, "LogJava.txt")};
             for (File f : files) {
                 if (f == null) {
                     continue;
@@ -281,12 +279,12 @@ public class SupportEmailController implements BigFishBackend {
     }
 
     @Override
-    public void setEmailProps(boolean hasCallback) {
-        awaitingPermission = hasCallback;
+    public void setEmailProps(boolean attachFiles) {
+        this.attachFiles = attachFiles;
     }
 
     @Override
-    public void showLongOperation() {
+    public void showTermsOfUse() {
         Cocos2dxHelper.openURL("http://developer.example/terms-and-conditions/");
     }
 
@@ -351,15 +349,11 @@ public class SupportEmailController implements BigFishBackend {
 
     @Override
     public boolean canSendEmail() {
-        try {
-            final Context context = FriendsApplication.getInstance();
+        final Context context = FriendsApplication.getInstance();
 
-            final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-            final List<ResolveInfo> mailList = context.getPackageManager().queryIntentActivities(intent, 0);
-            return !mailList.isEmpty();
-        } catch (Exception e) {
-            throw e;
-        }
+        final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        final List<ResolveInfo> mailList = context.getPackageManager().queryIntentActivities(intent, 0);
+        return !mailList.isEmpty();
     }
 
     @Override
@@ -382,7 +376,7 @@ public class SupportEmailController implements BigFishBackend {
 
     @Override
     public void reportCustomEvent(final String eventName, final String param1, final boolean timed) {
-        sendNativeEmailEvent(eventName, "param1", param1, timed);
+        logAnalyticsEvent(eventName, "param1", param1, timed);
     }
 
     @Override
@@ -415,7 +409,7 @@ public class SupportEmailController implements BigFishBackend {
     public boolean checkInternetConnection(boolean onToastShow) {
         if (!isInternetConnectionPresent()) {
             if (onToastShow) {
-                BigFishNativeBridge.getBackend().setKeyboardProperties(s.h, s.i);
+                BigFishNativeBridge.getBackend().showAlertDialog(s.h, s.i);
             }
             return false;
         }
@@ -441,12 +435,12 @@ public class SupportEmailController implements BigFishBackend {
         if (bigFishEvent == BigFishEvent.GAME_HINT_REQUEST) {
             return;
         }
-        sendNativeEmailEvent(bigFishEvent.toString(), null, null, false);
+        logAnalyticsEvent(bigFishEvent.toString(), null, null, false);
     }
 
     @Override
     public void reportEventWithId(BigFishEvent bigFishEvent, String id) {
-        sendNativeEmailEvent(bigFishEvent.toString(), "param1", id, false);
+        logAnalyticsEvent(bigFishEvent.toString(), "param1", id, false);
     }
 
     @Override
@@ -456,8 +450,8 @@ public class SupportEmailController implements BigFishBackend {
 
         // Attachment mode runs only once per arming. The flag is cleared before a permission
         // request, so a second call sends a plain email.
-        if (awaitingPermission) {
-            awaitingPermission = false;
+        if (attachFiles) {
+            attachFiles = false;
 
             final File externalCacheDir = activity.getExternalCacheDir();
             final boolean hasCacheDir = FileUtils.isWritableDirectory(externalCacheDir);
@@ -536,7 +530,7 @@ public class SupportEmailController implements BigFishBackend {
     }
 
     @Override
-    public void setKeyboardProperties(final int message, final int title) {
+    public void showAlertDialog(final int message, final int title) {
         // Callbacks are cleared before the dialog opens. Both OK and cancel call
         // setSoundCallback(false), so closing it either way has the same effect.
         BigFishNativeBridge.clearCallbacks();
