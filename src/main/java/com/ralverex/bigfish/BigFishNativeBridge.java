@@ -119,14 +119,14 @@ public class BigFishNativeBridge {
     public static void OnUnlockNowPressed() {
         Logger.logDebug(TAG, "OnUnlockNowPressed");
         // Goes through the platform, which is null in the full game, so this throws there.
-        runOnUiThread(() -> BigFishManager.getInstance().getPlatform().hideLongOperation());
+        runOnUiThread(() -> BigFishManager.getInstance().getPlatform().startPurchase());
     }
 
     @CalledFromNative
     public static void OnAlreadyPurchasedPressed() {
         Logger.logDebug(TAG, "OnAlreadyPurchasedPressed");
         // Same null platform rule as OnUnlockNowPressed.
-        runOnUiThread(() -> BigFishManager.getInstance().getPlatform().setLongOperationVisible(true));
+        runOnUiThread(() -> BigFishManager.getInstance().getPlatform().restorePurchases(true));
     }
 
     @CalledFromNative

@@ -3,9 +3,9 @@ package com.ralverex.bigfish;
 import com.ralverex.LifecycleListener;
 
 /**
- * Gets the manager's lifecycle calls and the long-operation overlay commands.
+ * Gets the manager's lifecycle calls and the game's purchase and restore commands.
  */
 public interface BigFishPlatform extends LifecycleListener {
-    void setLongOperationVisible(boolean value);
-    void hideLongOperation();
+    void restorePurchases(boolean userRequested);
+    void startPurchase();
 }

@@ -130,11 +130,11 @@ public class AmazonPurchaseController extends BasePurchaseController implements 
                 return;
             }
             if (purchaseMode == PurchaseMode.RestoreAfterInit) {
-                setLongOperationVisible(false);
+                restorePurchases(false);
             } else if (purchaseMode == PurchaseMode.Purchase) {
                 beginPurchase();
             } else if (purchaseMode == PurchaseMode.Restore) {
-                setLongOperationVisible(true);
+                restorePurchases(true);
             }
         } else {
             log.warn("onProductDataResponse: " + requestStatus.toString());

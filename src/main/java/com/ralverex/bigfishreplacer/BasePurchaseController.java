@@ -98,9 +98,9 @@ public abstract class BasePurchaseController implements BigFishPlatform {
     }
 
     @Override
-    public void setLongOperationVisible(boolean restorePurchases) {
+    public void restorePurchases(boolean userRequested) {
         logger.info("RestorePurchase");
-        purchaseMode = restorePurchases ? PurchaseMode.Restore : PurchaseMode.RestoreAfterInit;
+        purchaseMode = userRequested ? PurchaseMode.Restore : PurchaseMode.RestoreAfterInit;
         if (!BigFishNativeBridge.getBackend().checkInternetConnection(false)) {
             logger.warning("checkForInternetConnection false");
             reportError("EVENT_PURCHASE_ERROR_CONNECTION", 0, "RestorePurchase_CheckForInternetConnection");
@@ -115,7 +115,7 @@ public abstract class BasePurchaseController implements BigFishPlatform {
     }
 
     @Override
-    public void hideLongOperation() {
+    public void startPurchase() {
         logger.info("StartPurchase");
 
         // The state must be set before any reportError call, or the error event would be dropped.

@@ -206,11 +206,11 @@ public class PurchaseController extends BasePurchaseController implements Billin
         if (success) {
             skuDetails = (SkuDetails) skuDetailsList.get(0);
             if (purchaseMode == PurchaseMode.RestoreAfterInit) {
-                setLongOperationVisible(false);
+                restorePurchases(false);
             } else if (purchaseMode == PurchaseMode.Purchase) {
                 beginPurchase();
             } else if (purchaseMode == PurchaseMode.Restore) {
-                setLongOperationVisible(true);
+                restorePurchases(true);
             }
         } else {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList.isEmpty()) {
