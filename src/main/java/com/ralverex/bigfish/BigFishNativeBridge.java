@@ -33,8 +33,8 @@ public class BigFishNativeBridge {
      * moved to the UI thread.
      */
     @CalledFromNative
-    public static void EmailSetProps(final boolean arg1) {
-        runOnUiThread(() -> backend.setEmailProps(arg1));
+    public static void EmailSetProps(final boolean attachFiles) {
+        runOnUiThread(() -> backend.setEmailProps(attachFiles));
     }
 
     @CalledFromNative
@@ -43,8 +43,8 @@ public class BigFishNativeBridge {
     }
 
     @CalledFromNative
-    public static void OpenEmail(final String arg1, final String arg2, final String arg3) {
-        runOnUiThread(() -> backend.openEmail(arg1, arg2, arg3));
+    public static void OpenEmail(final String recipient, final String subject, final String text) {
+        runOnUiThread(() -> backend.openEmail(recipient, subject, text));
     }
 
     @CalledFromNative
@@ -83,10 +83,9 @@ public class BigFishNativeBridge {
         // Returns 0 if the query throws, so callers cannot tell failure from no usage.
         int value = 0;
         try {
-            int pid = android.os.Process.myPid();
-            int memoryUse[] = new int[]{pid};
+            int[] pids = new int[]{android.os.Process.myPid()};
             // Asks only for this process, so index 0 is its result; getTotalPss is in kilobytes.
-            android.os.Debug.MemoryInfo result = ((ActivityManager) Cocos2dxActivity.N().getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(memoryUse)[0];
+            android.os.Debug.MemoryInfo result = ((ActivityManager) Cocos2dxActivity.N().getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(pids)[0];
             value = result.getTotalPss();
         } catch (Exception ignore) {
         }
@@ -198,13 +197,13 @@ public class BigFishNativeBridge {
         });
     }
 
-    public static void setSoundCallback(final boolean arg2) {
+    public static void setSoundCallback(final boolean enabled) {
         Cocos2dxHelper.runOnGLThread(() -> {
         });
     }
 
     public static void flushPendingLogs() {
-        // Sends queued messages with arg2 false, so they go to the full native log.
+        // Sends queued messages with consoleOnly false, so they go to the full native log.
         if (pendingLogs.isEmpty()) {
             return;
         }
@@ -219,42 +218,42 @@ public class BigFishNativeBridge {
     // Messages logged before the Cocos2d-x activity exists, sent on the next flush
     private static final ArrayList<String> pendingLogs = new ArrayList<>();
 
-    public static void logToConsole(final String arg1, boolean arg2) {
+    public static void logToConsole(final String message, boolean consoleOnly) {
         // Messages are queued while no Cocos2d-x activity exists; they go out only when
         // flushPendingLogs runs.
         if (Cocos2dxHelper.getActivity() == null) {
-            pendingLogs.add(arg1);
+            pendingLogs.add(message);
             return;
         }
 
         Cocos2dxHelper.runOnGLThread(() -> {
             // true sends to the console only; false uses the other native logger.
-            if (arg2) {
-                nativeLogToConsoleOnly(arg1);
+            if (consoleOnly) {
+                nativeLogToConsoleOnly(message);
             } else {
-                nativeLogToConsole(arg1);
+                nativeLogToConsole(message);
             }
         });
     }
 
-    public static void onPurchaseCompleted(final String arg1) {
-        Cocos2dxHelper.runOnGLThread(() -> nativeOnPurchaseCompleted(arg1));
+    public static void onPurchaseCompleted(final String eventName) {
+        Cocos2dxHelper.runOnGLThread(() -> nativeOnPurchaseCompleted(eventName));
     }
 
-    public static void onPurchaseFailed(final String arg1) {
-        Cocos2dxHelper.runOnGLThread(() -> nativeOnPurchaseFailed(arg1));
+    public static void onPurchaseFailed(final String eventName) {
+        Cocos2dxHelper.runOnGLThread(() -> nativeOnPurchaseFailed(eventName));
     }
 
-    public static void showLongOperation(final boolean arg2) {
+    public static void showLongOperation(final boolean animated) {
         // Reads the activity when the task runs on the UI thread, not when it is posted.
         runOnUiThread(() -> {
             Cocos2dxActivity context = Cocos2dxActivity.N();
-            context.Q().show(context, context.S(), arg2);
+            context.Q().show(context, context.S(), animated);
         });
     }
 
-    public static void hideLongOperation(final boolean arg2) {
-        runOnUiThread(() -> Cocos2dxActivity.N().Q().hide(arg2));
+    public static void hideLongOperation(final boolean animated) {
+        runOnUiThread(() -> Cocos2dxActivity.N().Q().hide(animated));
     }
 
     @CalledFromNative
@@ -269,13 +268,13 @@ public class BigFishNativeBridge {
 
     public static native boolean nativeIsPurchased();
 
-    public static native void nativeLogToConsole(final String arg1);
+    public static native void nativeLogToConsole(final String message);
 
-    public static native void nativeLogToConsoleOnly(final String arg1);
+    public static native void nativeLogToConsoleOnly(final String message);
 
-    private static native void nativeOnPurchaseCompleted(final String arg1);
+    private static native void nativeOnPurchaseCompleted(final String eventName);
 
-    private static native void nativeOnPurchaseFailed(final String arg1);
+    private static native void nativeOnPurchaseFailed(final String eventName);
 
     public static BigFishBackend getBackend() {
         return backend;
@@ -287,13 +286,13 @@ public class BigFishNativeBridge {
     }
 
     @CalledFromNative
-    public static void ReportEvent(final int arg4) {
+    public static void ReportEvent(final int eventId) {
         runOnUiThread(() -> {
-            final BigFishEvent event = BigFishEvent.fromId(arg4);
+            final BigFishEvent event = BigFishEvent.fromId(eventId);
             // Unknown ids are logged and dropped; GAME_HINT_REQUEST is dropped silently and never
             // reaches the backend.
             if (event == null) {
-                Logger.logWarning(TAG, "ReportEvent doesn't exists with id = " + arg4);
+                Logger.logWarning(TAG, "ReportEvent doesn't exists with id = " + eventId);
             } else if (event != BigFishEvent.GAME_HINT_REQUEST) {
                 Logger.logInfo(TAG, "ReportEvent: " + event.toString());
                 backend.reportEvent(event);
@@ -305,14 +304,14 @@ public class BigFishNativeBridge {
      * Unlike ReportEvent, every known id is forwarded here, GAME_HINT_REQUEST included.
      */
     @CalledFromNative
-    public static void ReportEventWithID(final int arg4, final String arg5) {
+    public static void ReportEventWithID(final int eventId, final String id) {
         runOnUiThread(() -> {
-            final BigFishEvent event = BigFishEvent.fromId(arg4);
+            final BigFishEvent event = BigFishEvent.fromId(eventId);
             if (event == null) {
-                Logger.logWarning(TAG, "ReportEvent doesn't exists with id = " + arg4);
+                Logger.logWarning(TAG, "ReportEvent doesn't exists with id = " + eventId);
             } else {
-                Logger.logInfo(TAG, "ReportEventWithID: " + event.toString() + " " + arg5);
-                backend.reportEventWithId(event, arg5);
+                Logger.logInfo(TAG, "ReportEventWithID: " + event.toString() + " " + id);
+                backend.reportEventWithId(event, id);
             }
         });
     }
@@ -365,8 +364,8 @@ public class BigFishNativeBridge {
     }
 
     @CalledFromNative
-    public static void PreventDeviceFromSleeping(final boolean arg1) {
-        runOnUiThread(() -> Cocos2dxActivity.N().setKeepScreenOn(arg1));
+    public static void PreventDeviceFromSleeping(final boolean prevent) {
+        runOnUiThread(() -> Cocos2dxActivity.N().setKeepScreenOn(prevent));
     }
 
     @CalledFromNative
@@ -388,7 +387,7 @@ public class BigFishNativeBridge {
     }
 
     @CalledFromNative
-    public static String CopyUserFilesInternal(boolean arg1, boolean arg2, boolean arg3) {
-        return backend.copyUserFiles(arg1, arg2, arg3);
+    public static String CopyUserFilesInternal(boolean cloudMode, boolean externalStorage, boolean clear) {
+        return backend.copyUserFiles(cloudMode, externalStorage, clear);
     }
 }
