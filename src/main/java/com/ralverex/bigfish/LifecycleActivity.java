@@ -18,37 +18,37 @@ public class LifecycleActivity extends AppCompatActivity {
         // Each callback runs after the super call, so it sees the state the framework has already
         // set.
         super.onBackPressed();
-        callbacks.onBackPressed2();
+        callbacks.onBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        callbacks.onCreate2(savedInstanceState);
+        callbacks.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        callbacks.onStart2();
+        callbacks.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        callbacks.onResume2();
+        callbacks.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        callbacks.onPause2();
+        callbacks.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        callbacks.onStop2();
+        callbacks.onStop();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LifecycleActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        callbacks.onNewIntent2(intent);
+        callbacks.onNewIntent(intent);
     }
 
 
@@ -78,25 +78,25 @@ public class LifecycleActivity extends AppCompatActivity {
         public void onFinish() {
         }
 
-        public void onBackPressed2() {
+        public void onBackPressed() {
         }
 
-        public void onCreate2(final Bundle bundle) {
+        public void onCreate(final Bundle bundle) {
         }
 
-        public void onNewIntent2(final Intent intent) {
+        public void onNewIntent(final Intent intent) {
         }
 
-        public void onPause2() {
+        public void onPause() {
         }
 
-        public void onResume2() {
+        public void onResume() {
         }
 
-        public void onStart2() {
+        public void onStart() {
         }
 
-        public void onStop2() {
+        public void onStop() {
         }
     }
 }
