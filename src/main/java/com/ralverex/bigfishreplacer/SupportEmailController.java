@@ -331,7 +331,7 @@ public class SupportEmailController implements BigFishBackend {
             }
 
             try {
-                if (clear) FileUtils.deleteDirectory(dstDir, ".xml", true);
+                if (clear) FileUtils.deleteFiles(dstDir, ".xml", true);
 
                 FileUtils.copyDirectory(srcDir, dstDir, ".xml", true);
             } catch (Exception e) {

@@ -95,7 +95,7 @@ public class FileUtils {
      * Deletes only plain files directly in directory that match the pattern. Subdirectories and
      * the directory itself stay. Returns true when nothing matches.
      */
-    public static boolean deleteDirectory(File directory, String pattern, boolean throwException) {
+    public static boolean deleteFiles(File directory, String pattern, boolean throwException) {
         CollectionQuery.Mapper<Boolean, String> error = text -> {
             if (throwException) {
                 throw new RuntimeException(text);
@@ -201,9 +201,6 @@ public class FileUtils {
 
         if (files == null) {
             return new File[]{};
-        }
-
-        for (File file : files) {
         }
 
         return files;

@@ -11,10 +11,10 @@ public class TextFileReader
      * the exception text when showStack is set, and callers cannot tell that text from file
      * content.
      */
-    public static StringBuilder readFileToString(File fileName, boolean showStack){
+    public static StringBuilder readFileToString(File file, boolean showStack){
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader(fileName));
+            br = new BufferedReader(new FileReader(file));
             StringBuilder sb = new StringBuilder();
             String line;
             String fsep = System.getProperty("line.separator");

@@ -63,10 +63,10 @@ public class HelpersTest {
         assertEquals("directoryFrom is not directory", assertThrows(RuntimeException.class,
                 () -> FileUtils.copyDirectory(new File(from, "b.txt"), to, null, true)).getMessage());
 
-        assertTrue(FileUtils.deleteDirectory(from, ".xml", true));
+        assertTrue(FileUtils.deleteFiles(from, ".xml", true));
         assertArrayEquals(new String[]{"b.txt"}, from.list());
         assertEquals("directory is not exist", assertThrows(RuntimeException.class,
-                () -> FileUtils.deleteDirectory(new File(dir, "none"), null, true)).getMessage());
+                () -> FileUtils.deleteFiles(new File(dir, "none"), null, true)).getMessage());
     }
 
     @Test
