@@ -1,10 +1,10 @@
 package com.ralverex.helpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.ralverex.FriendsApplication;
 import com.ralverex.PlatformHelper;
 import com.vorlonsoft.android.rate.AppRate;
 
@@ -16,10 +16,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AmazonPlatformHelper implements PlatformHelper {
 
     private void showRateDialog() {
-        FriendsApplication.getContext().getPackageName();
         final Activity activity = Cocos2dxActivity.N();
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // A positive or negative answer sets this flag and suppresses the dialog for good. The
         // neutral answer leaves the flag unset, so the dialog can appear again.

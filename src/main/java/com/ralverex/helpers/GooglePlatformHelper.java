@@ -25,7 +25,7 @@ public class GooglePlatformHelper implements PlatformHelper {
         }
 
         // The In-App Review API is available on devices running Android 5.0 (API level 21) or higher.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

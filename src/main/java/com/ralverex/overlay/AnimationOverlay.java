@@ -245,7 +245,7 @@ public abstract class AnimationOverlay implements OverlayController {
     @SuppressLint("NewApi")
     public void removeListener(FrameLayout layout) {
       // removeGlobalOnLayoutListener is the older name for the same call on API levels below 16.
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       else layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }

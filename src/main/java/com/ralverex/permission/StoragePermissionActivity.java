@@ -67,7 +67,7 @@ public abstract class StoragePermissionActivity extends BaseActivity {
    * needed.
    */
   protected void checkPermissions() {
-    boolean needsPermission = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
+    boolean needsPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     if (!needsPermission) {
       onPermissionGranted();
       return;
@@ -77,7 +77,6 @@ public abstract class StoragePermissionActivity extends BaseActivity {
     if (FriendsApplication.hasCustomStoragePath()) {
       needsWrite = true;
     } else {
-      FriendsApplication.getCustomStoragePath();
       needsWrite = false;
     }
 
