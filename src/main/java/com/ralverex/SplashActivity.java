@@ -97,8 +97,7 @@ public class SplashActivity extends StoragePermissionActivity {
             logger.info("onCreate");
         }
 
-        // Runs on every path, including right after finish() is skipped by the early return above
-        // only for non-root tasks.
+        // Runs on every path but the early return above, which only a non-root task takes.
         BigFishServices.initAnalytics(this);
     }
 }
