@@ -34,7 +34,7 @@ public class BigFishServices extends BigFishManager {
         for (String name : managersList) {
             final String fullClassName = namespace + name;
             if (ReflectUtils.classExists(fullClassName)) {
-                BigFishServices.analyticsManager = (AnalyticsManager) ReflectUtils.instantiate(fullClassName);
+                BigFishServices.analyticsManager = ReflectUtils.instantiate(fullClassName);
                 break;
             }
         }
@@ -68,7 +68,7 @@ public class BigFishServices extends BigFishManager {
         // exist in the build.
         final String className = String.format("com.ralverex.bigfishreplacer.%s",
                 FriendsApplication.getBuildInfo().isAmazonStore() ? "AmazonPurchaseController" : "PurchaseController");
-        return (BigFishPlatform) ReflectUtils.instantiate(className);
+        return ReflectUtils.instantiate(className);
     }
 
     @Override
@@ -77,6 +77,6 @@ public class BigFishServices extends BigFishManager {
         if (platformHelper != null) return platformHelper;
         final String className = String.format("com.ralverex.helpers.%s",
                 FriendsApplication.getBuildInfo().isAmazonStore() ? "AmazonPlatformHelper" : "GooglePlatformHelper");
-        return platformHelper = (PlatformHelper) ReflectUtils.instantiate(className);
+        return platformHelper = ReflectUtils.instantiate(className);
     }
 }
